@@ -4,25 +4,25 @@ public final class R {
 
     public static final class attr {
 
-        public static int fastScrollEnabled = 2130903052;
+        public static int fastScrollEnabled = 2130771980;
 
-        public static int fastScrollHorizontalThumbDrawable = 2130903053;
+        public static int fastScrollHorizontalThumbDrawable = 2130771981;
 
-        public static int fastScrollHorizontalTrackDrawable = 2130903054;
+        public static int fastScrollHorizontalTrackDrawable = 2130771982;
 
-        public static int fastScrollVerticalThumbDrawable = 2130903055;
+        public static int fastScrollVerticalThumbDrawable = 2130771983;
 
-        public static int fastScrollVerticalTrackDrawable = 2130903056;
+        public static int fastScrollVerticalTrackDrawable = 2130771984;
 
-        public static int layoutManager = 2130903076;
+        public static int layoutManager = 2130772004;
 
-        public static int recyclerViewStyle = 2130903086;
+        public static int recyclerViewStyle = 2130772014;
 
-        public static int reverseLayout = 2130903092;
+        public static int reverseLayout = 2130772020;
 
-        public static int spanCount = 2130903112;
+        public static int spanCount = 2130772040;
 
-        public static int stackFromEnd = 2130903113;
+        public static int stackFromEnd = 2130772041;
 
         private attr() {
         }
@@ -59,7 +59,7 @@ public final class R {
 
     public static final class styleable {
 
-        public static int[] RecyclerView = {16842948, 16842987, 16842993, 2130903052, 2130903053, 2130903054, 2130903055, 2130903056, 2130903076, 2130903092, 2130903112, 2130903113};
+        public static int[] RecyclerView = {16842948, 16842987, 16842993, 2130771980, 2130771981, 2130771982, 2130771983, 2130771984, 2130772004, 2130772020, 2130772040, 2130772041};
 
         public static int RecyclerView_android_clipToPadding = 1;
 

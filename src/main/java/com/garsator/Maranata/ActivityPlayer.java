@@ -79,6 +79,9 @@ public class ActivityPlayer extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The receiver listens before the player sends its first status, Conectando...
+        rReceiver = new RadioUpdateReceiver(this, this);
+        registerReceiver(rReceiver, new IntentFilter(RadioUpdateReceiver.CONNECTING), Context.RECEIVER_EXPORTED);
         // The player is built before the layout so the PlayerView below can be bound to it;
         // URLSTREAM starts as "" rather than null.
         player = new RadioPlayer(this).prepare(URLSTREAM);

@@ -4,9 +4,9 @@ public final class R {
 
     public static final class anim {
 
-        public static int alpha = 2130771968;
+        public static int alpha = 2130837504;
 
-        public static int translate = 2130771969;
+        public static int translate = 2130837505;
 
         private anim() {
         }
