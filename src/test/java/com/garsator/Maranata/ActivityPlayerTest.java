@@ -68,9 +68,7 @@ public class ActivityPlayerTest {
     }
 
     private ActivityPlayer open() {
-        if (controller != null) {
-            controller.destroy();
-        }
+        close();
         controller = Robolectric.buildActivity(ActivityPlayer.class).setup();
         return controller.get();
     }
