@@ -137,6 +137,13 @@ public class ActivityPlayer extends Activity {
         registerReceiver(rReceiver, new IntentFilter("Sem conexão"), Context.RECEIVER_EXPORTED);
     }
 
+    @Override
+    protected void onPause() {
+        // Drops every registration, onCreate's too; onResume makes them again.
+        unregisterReceiver(rReceiver);
+        super.onPause();
+    }
+
 
     @Override
     protected void onDestroy() {
@@ -149,6 +156,7 @@ public class ActivityPlayer extends Activity {
         }
         player.stop();
         player.release();
+        unbindService(sConnect);
 
         super.onDestroy();
     }
@@ -248,12 +256,10 @@ public class ActivityPlayer extends Activity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            d.dismiss();
                             ActivityPlayer.this.finish();
                         }
                     }, 5000);
-                    // The activity finishes at once; the delayed finish five seconds later then
-                    // runs on an activity that has already finished.
-                    finish();
                 // No break above, so the positive case falls through into this empty case.
                 case DialogInterface.BUTTON_NEGATIVE:
             }

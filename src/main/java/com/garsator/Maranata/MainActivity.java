@@ -97,9 +97,8 @@ public class MainActivity extends Activity {
                             ActivityCompat.shouldShowRequestPermissionRationale(this, FOREGROUND_SERVICE) ||
                             ActivityCompat.shouldShowRequestPermissionRationale(this, READ_PHONE_STATE)) {
                         Toast.makeText(this, "É necessário fornecer permissão para o app funcionar!", Toast.LENGTH_LONG).show();
-                        // Asks again with the Android 13 list no matter which list was used
-                        // before.
-                        ActivityCompat.requestPermissions(this, permissionsNew, 0);
+                        // Asks again with the list of this Android version, as verificaPermissao did.
+                        ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? permissionsNew : permissionsOld, 0);
                     } else {
                         // If the user chose "don't ask again" for all of them, no rationale shows
                         // and the app just closes.
@@ -121,13 +120,13 @@ public class MainActivity extends Activity {
         ImageView iv = findViewById(R.id.logomarca);
         iv.clearAnimation();
         iv.startAnimation(anim);
-        // Waits 2.5 s so the animations can run before loading. The task is started from this
-        // worker thread, not the main one.
+        // Waits 2.5 s so the animations can run before loading; the task is started on the main
+        // thread, as AsyncTask requires.
         Thread tr = new Thread(() -> {
             try {
                 Thread.sleep(2500);
                 TaskCarregaDados task = new TaskCarregaDados();
-                task.execute();
+                runOnUiThread(task::execute);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

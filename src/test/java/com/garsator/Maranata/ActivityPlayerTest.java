@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -30,6 +31,7 @@ import android.widget.SeekBar;
 import androidx.media3.ui.PlayerView;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPlayerTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<ActivityPlayer> controller;
 
     @Before
@@ -63,7 +66,7 @@ public class ActivityPlayerTest {
     @After
     public void close() {
         if (controller != null) {
-            controller.destroy();
+            controller.pause().stop().destroy();
         }
     }
 
@@ -108,6 +111,30 @@ public class ActivityPlayerTest {
         }
         open();
         assertTrue(Host.until(() -> "Stream indisponível".equals(status()), 30000));
+    }
+
+    private List<String> receivers() {
+        List<String> receivers = new ArrayList<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver instanceof RadioUpdateReceiver) {
+                receivers.add(wrapper.intentFilter.getAction(0));
+            }
+        }
+        return receivers;
+    }
+
+    @Test
+    public void leavingThePlayerUnregistersItsReceiverAndUnbindsTheService() {
+        open();
+        controller.pause();
+        assertTrue(receivers().isEmpty());
+        controller.resume();
+        assertEquals(7, receivers().size());
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        close();
+        controller = null;
+        assertTrue(receivers().isEmpty());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -259,6 +286,7 @@ public class ActivityPlayerTest {
         assertEquals("Obrigado por ouvir a nossa rádio!", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
         assertEquals(RadioService.class.getName(), shadowOf(player).getNextStoppedService().getComponent().getClassName());
         assertTrue(notifications().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(player.isFinishing());
     }
 

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.WindowManager;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 and 2: the splash, the permission prompt and the way to the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,17 @@ public class MainActivityTest {
         assertArrayEquals(ASKED, shadowOf(main).getLastRequestedPermission().requestedPermissions);
         assertFalse(main.isFinishing());
         assertNull(main.findViewById(R.id.lin_lay).getAnimation());
+    }
+
+    @Test
+    public void refusalBeforeAndroid13AsksAgainWithTheListOfThatVersion() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(READ_PHONE_STATE, asked[0]);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, true);
+        Host.answer(main, false);
+        assertArrayEquals(asked, shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
