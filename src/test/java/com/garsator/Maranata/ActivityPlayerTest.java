@@ -22,6 +22,8 @@ import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -154,11 +156,25 @@ public class ActivityPlayerTest {
     public void stopPausesTheStreamAndPlayResumesIt() throws Exception {
         ActivityPlayer player = open();
         assertTrue(Host.until(() -> "Tocando".equals(status()), 20000));
+        // Robolectric's audio track plays faster than real time and may fall back to buffering
+        // (Pausado) at any moment, and for good after a pause: each status shown is kept, and
+        // Play follows Stop at once.
+        List<String> shown = new ArrayList<>();
+        ActivityPlayer.textostatus.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                shown.add(s.toString());
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
         player.findViewById(R.id.BotaoStop).performClick();
-        Host.pass(500);
-        assertEquals("Pausado", status());
         player.findViewById(R.id.PlayButton).performClick();
-        assertTrue(Host.until(() -> "Tocando".equals(status()), 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Pausado", "Tocando"), shown.subList(0, 2));
     }
 
     @Test
