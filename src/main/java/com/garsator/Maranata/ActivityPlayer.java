@@ -62,7 +62,7 @@ public class ActivityPlayer extends Activity {
     private PowerManager pm;
     private PowerManager.WakeLock wake;
 
-    private AudioManager leftAm;
+    private AudioManager audioManager;
     private SeekBar volControl;
     public static TextView msgrolando, textostatus, textonomedamusica;
 
@@ -243,8 +243,6 @@ public class ActivityPlayer extends Activity {
             switch (val) {
                 case DialogInterface.BUTTON_POSITIVE:
 
-                    Intent i = new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
                     d = new ProgressDialog(ActivityPlayer.this);
                     d.setMessage("Obrigado por ouvir a nossa rádio!");
                     d.show();
@@ -300,7 +298,7 @@ public class ActivityPlayer extends Activity {
      * Opens the main link in any app that can handle it; if none can, it tries the native apps for
      * the alt link, then sends the alt link to the default handler.
      */
-    private void chamaIntent(String url, String urAlt, String nomeAplicativo) {
+    private void chamaIntent(String url, String urlAlt, String nomeAplicativo) {
         Toast.makeText(this, "aguarde... redirecionando...", Toast.LENGTH_LONG).show();
         String appPackageTwitter = "com.twitter.android";
         String appPackageTwitterLite = "com.twitter.android.lite";
@@ -310,9 +308,9 @@ public class ActivityPlayer extends Activity {
         String packageFinalLite = null;
 
 
-        // Uri.parse throws on a null string, so url and urAlt must not be null.
+        // Uri.parse throws on a null string, so url and urlAlt must not be null.
         Uri uri = Uri.parse(url);
-        Uri uriAlt = Uri.parse(urAlt);
+        Uri uriAlt = Uri.parse(urlAlt);
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
         Intent j = new Intent(Intent.ACTION_VIEW, uriAlt);
 
@@ -354,18 +352,18 @@ public class ActivityPlayer extends Activity {
     /**
      * Returns false only when the package is not installed; a found package returns true.
      */
-    private boolean checaPackage(String uri) {
+    private boolean checaPackage(String packageName) {
         PackageManager pm = getPackageManager();
         String ver = "";
         try {
-            PackageInfo info = pm.getPackageInfo(uri, 0);
+            PackageInfo info = pm.getPackageInfo(packageName, 0);
             ver = String.valueOf(info.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;
         }
         // Compares references of a new string, so this is always true once the lookup succeeds.
-        if (ver != uri) {
+        if (ver != packageName) {
             return true;
         }
         return false;
@@ -377,10 +375,9 @@ public class ActivityPlayer extends Activity {
             // The bar range is 0 to the music stream maximum, so progress maps one to one onto
             // volume levels.
             volControl = findViewById(R.id.volumebar);
-            leftAm = (AudioManager) getSystemService(AUDIO_SERVICE);
-            int maxVolume = leftAm.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int curVolume = leftAm.getStreamVolume(AudioManager.STREAM_MUSIC);
-            volControl = findViewById(R.id.volumebar);
+            audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             volControl.setMax(maxVolume);
             volControl.setProgress(curVolume);
             volControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -396,7 +393,7 @@ public class ActivityPlayer extends Activity {
                 public void onProgressChanged(SeekBar seekBar, int progress,
                                               boolean fromUser) {
                     // Flag 0 sets the volume with no system UI or sound.
-                    leftAm.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                 }
             });
         } catch (Exception e) {e.printStackTrace();}
