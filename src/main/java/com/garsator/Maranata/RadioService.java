@@ -19,8 +19,8 @@ public class RadioService extends Service
     //Binder para acesso local ao serviço
     public final IBinder rIBinder = new LocalBinder();
     private NotificationManagerCompat notificationManager;
-    private String channelIdS = "RadioPlayer";
-    private int channelId = 12221;
+    private String channelId = "RadioPlayer";
+    private int notificationId = 12221;
     
     public RadioService()
     {
@@ -55,7 +55,7 @@ public class RadioService extends Service
             pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         
-        notify = new NotificationCompat.Builder(this, channelIdS).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+        notify = new NotificationCompat.Builder(this, channelId).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         .setSmallIcon(R.mipmap.ic_launcher)
         .setContentTitle(getString(R.string.app_name))
         .setContentText(ActivityPlayer.MSGROLANDO)
@@ -70,13 +70,12 @@ public class RadioService extends Service
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationApi.init();
-            NotificationChannel notificationChannel = NotificationApi.createChannel(channelIdS, getString(R.string.app_name),
+            NotificationChannel notificationChannel = NotificationApi.createChannel(channelId, getString(R.string.app_name),
                                                                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        // channelId is used as the notification id here and again in onDestroy, so both must stay
-        // the same value.
-        startForeground(channelId, notify);
+        // notificationId is used here and again in onDestroy, so both calls name the same notification.
+        startForeground(notificationId, notify);
     }
     
     @Override
@@ -107,7 +106,7 @@ public class RadioService extends Service
         // The check covers the case where onCreate failed before the manager was assigned.
         if(notificationManager != null)
         {
-            notificationManager.cancel(channelId);
+            notificationManager.cancel(notificationId);
         }
         stopForeground(true);
         super.onDestroy();
