@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void[] p1) {
+        protected Void doInBackground(Void[] params) {
             // Data is fetched only when online; the ActivityPlayer link fields stay unset
             // otherwise.
             if (nManager.hasConnectivity()) {

@@ -22,11 +22,8 @@ public final class NotificationApi
         return new NotificationChannel(id, name, importance);
     }
     
-    public static Intent registerReceiver(ActivityPlayer activity, BroadcastReceiver receiver, IntentFilter textfilter, int flags)
+    public static Intent registerReceiver(ActivityPlayer activity, BroadcastReceiver receiver, IntentFilter filter, int flags)
     {
-        // The return value is whatever registerReceiver returns for this filter, not the filter
-        // itself.
-        Intent filter = activity.registerReceiver(receiver, textfilter, flags);
-        return filter;
+        return activity.registerReceiver(receiver, filter, flags);
     }
 }

@@ -28,10 +28,10 @@ class RadioUpdateReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
 
     //Verifica de ação do Broadcast receiver
-        String x = intent.getAction();
+        String action = intent.getAction();
         // The action strings double as the display text; STATUS is set to the same value that was
         // matched.
-        if(x.equals(CONNECTING))
+        if(action.equals(CONNECTING))
         {
             RadioUpdateReceiver.STATUS = CONNECTING;
             // Each branch updates the activity passed to the constructor, so this receiver must be
@@ -40,14 +40,14 @@ class RadioUpdateReceiver extends BroadcastReceiver
         }
 
 
-        if(x.equals(BUFFERING))
+        if(action.equals(BUFFERING))
         {
             RadioUpdateReceiver.STATUS = BUFFERING;
             ap.atualizaStatus();
         }
 
 
-        if(x.equals(PLAYING))
+        if(action.equals(PLAYING))
         {
             RadioUpdateReceiver.STATUS = PLAYING;
             ap.atualizaStatus();
@@ -55,7 +55,7 @@ class RadioUpdateReceiver extends BroadcastReceiver
         }
 
 
-        if(x.equals(STOP))
+        if(action.equals(STOP))
         {
             RadioUpdateReceiver.STATUS = STOP;
             ap.atualizaStatus();
@@ -63,21 +63,21 @@ class RadioUpdateReceiver extends BroadcastReceiver
         }
 
 
-        if(x.equals(PAUSE))
+        if(action.equals(PAUSE))
         {
             RadioUpdateReceiver.STATUS = PAUSE;
             ap.atualizaStatus();
         }
 
 
-        if(x.equals(ERROR))
+        if(action.equals(ERROR))
         {
             RadioUpdateReceiver.STATUS = ERROR;
             ap.atualizaStatus();
         }
 
 
-        if(x.equals(NOTCONNECT))
+        if(action.equals(NOTCONNECT))
         {
             RadioUpdateReceiver.STATUS = NOTCONNECT;
             ap.atualizaStatus();
