@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 12: the player screen with the settings that the station stub serves. */
+/** The player screen with the settings that the station stub serves. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPlayerTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 and 2: the splash, the permission prompt and the way to the player. */
+/** The splash, the permission prompt and the way to the player. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4 and 13, on a device with no network: the Offline screen and NetManager's watch. */
+/** On a device with no network: the Offline screen and NetManager's watch. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 

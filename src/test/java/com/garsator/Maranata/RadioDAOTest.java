@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the station's settings, loaded by RadioDAO through HttpConnection. */
+/** The station's settings, loaded by RadioDAO through HttpConnection. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioDAOTest {
 
