@@ -74,7 +74,8 @@ public class RadioService extends Service
                                                                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        // notificationId is used here and again in onDestroy, so both calls name the same notification.
+        // notificationId is used here and again in onDestroy, so both calls name the same
+        // notification.
         startForeground(notificationId, notify);
     }
     
